@@ -135,7 +135,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String action = subscribeMsgResp.action;
             String openId = subscribeMsgResp.openId;
             String reserved = subscribeMsgResp.reserved;
-            String scene = subscribeMsgResp.scene;
+            int scene = subscribeMsgResp.scene;
 
             intent.putExtra("templateId", templateId);
             intent.putExtra("action", action);
