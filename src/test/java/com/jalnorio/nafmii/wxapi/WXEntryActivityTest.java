@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
@@ -57,7 +58,7 @@ public class WXEntryActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    static Intent request(com.tencent.mm.opensdk.modelbase.BaseReq req) {
+    static Intent request(BaseReq req) {
         Bundle bundle = new Bundle();
         req.toBundle(bundle);
         return fromWeChat(bundle);
