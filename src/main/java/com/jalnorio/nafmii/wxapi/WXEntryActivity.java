@@ -87,6 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
         } catch (Exception e) {
+            finish();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.jalnorio.nafmii.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,11 +158,11 @@ public class WXEntryActivityTest {
 
     @Test
     public void secondDeliveryIsHandledWithTheNewestIntent() {
-        // A request of another kind is swallowed: nothing starts and the activity stays.
+        // A request of another kind is swallowed: nothing starts and the activity finishes.
         ActivityController<WXEntryActivity> controller =
                 Robolectric.buildActivity(WXEntryActivity.class, request(new LaunchFromWX.Req())).setup();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(controller.get().isFinishing());
+        assertTrue(controller.get().isFinishing());
 
         GetMessageFromWX.Req req = new GetMessageFromWX.Req();
         req.transaction = "second";

@@ -298,11 +298,13 @@ public class CameraView extends RelativeLayout implements CameraListener {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The path is returned even when writing threw and was only logged.
+        // Reached only when the image was written; a failed write returns null above.
         return file.getAbsolutePath();
     }
 

@@ -158,5 +158,9 @@ public class CameraViewTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "DAYU2/Screen/123.jpg");
         assertEquals(saved.getAbsolutePath(), path);
         assertTrue(saved.length() > 0);
+
+        // Where the file can't be written (here a folder stands in its place), no path comes back.
+        assertTrue(saved.delete() && saved.mkdir());
+        assertNull(view.saveImageToGallery(activity, bitmap));
     }
 }
