@@ -123,7 +123,7 @@ public class CameraView extends RelativeLayout implements CameraListener {
             mRootView = (RelativeLayout)inflater.inflate(R.layout.camera_view, this);
 
         }
-        textureView = (RoundTextureView) mRootView.findViewById(R.id.texture_preview);
+        textureView = mRootView.findViewById(R.id.texture_preview);
         textureView.setRadius(500);
 
         cameraHelper = new CameraHelper.Builder()
@@ -183,8 +183,6 @@ public class CameraView extends RelativeLayout implements CameraListener {
             Camera.Size size = camera.getParameters().getPreviewSize(); //获取预览大小
             final int w = size.width;  //宽度
             final int h = size.height;
-            BitmapFactory.Options newOpts = new BitmapFactory.Options();
-            newOpts.inJustDecodeBounds = true;
             // Preview bytes are assumed to be NV21 at the current preview size.
             YuvImage yuvimage = new YuvImage(
                     data,
@@ -309,8 +307,7 @@ public class CameraView extends RelativeLayout implements CameraListener {
     }
 
     public static Bitmap base64ToBitmap(String base64Data) {
-        // Flag 0 equals Base64.DEFAULT.
-        byte[] bytes = Base64.decode(base64Data, 0);
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
