@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -67,12 +66,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
                     if (showReq != null) {
                         Log.e("Tim", "=========showReq is not null ============");
-                        WXMediaMessage wxMsg = showReq.message;
-                        WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
-                        String extInfo = obj.extInfo;
+                        WXAppExtendObject obj = (WXAppExtendObject) showReq.message.mediaObject;
 
                         JSONObject result = new JSONObject();
-                        result.put("app_params", extInfo);
+                        result.put("app_params", obj.extInfo);
                         // The callback is optional. EntranceActivity is started whether or not it
                         // is set.
                         if (UzWx.miniToApp != null) {
@@ -122,27 +119,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("msg", resp.errStr);
 
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            String code = ((SendAuth.Resp) resp).code;
-            intent.putExtra("code", code);
+            intent.putExtra("code", ((SendAuth.Resp) resp).code);
         } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-            String extraData = launchMiniProResp.extMsg;
-
-            intent.putExtra("extMsg", extraData);
+            intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) resp).extMsg);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
 
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
-            String templateId = subscribeMsgResp.templateID;
-            String action = subscribeMsgResp.action;
-            String openId = subscribeMsgResp.openId;
-            String reserved = subscribeMsgResp.reserved;
-            int scene = subscribeMsgResp.scene;
-
-            intent.putExtra("templateId", templateId);
-            intent.putExtra("action", action);
-            intent.putExtra("openId", openId);
-            intent.putExtra("reserved", reserved);
-            intent.putExtra("scene", scene);
+            intent.putExtra("templateId", subscribeMsgResp.templateID);
+            intent.putExtra("action", subscribeMsgResp.action);
+            intent.putExtra("openId", subscribeMsgResp.openId);
+            intent.putExtra("reserved", subscribeMsgResp.reserved);
+            intent.putExtra("scene", subscribeMsgResp.scene);
         }
         intent.setAction(this.getPackageName() + ".weixinshare"); //发送广播必须指定Action
         // Limits delivery to receivers inside this app. The action reads, for example,
